@@ -170,8 +170,8 @@ public final class Url {
         if ((opq <= end - 2) && (s.charAt(opq) == '/') && (s.charAt(opq + 1) == '/')) {
             opq += 2;
             int ns = s.indexOf('/', opq);
-            if (ns < 0) {
-                if ((ns = s.indexOf('?', opq)) < 0) {
+            if ((ns < 0) || (ns > end)) {
+                if (((ns = s.indexOf('?', opq)) < 0) || (ns > end)) {
                     ns = end;
                 }
             }

@@ -23,6 +23,8 @@ public class UrlTest {
         assertEquals("/a+b/c", escaped.path);
         // a port that is not a number stays in the host
         assertEquals("h.com:xyz", new Url("http://h.com:xyz/a").host);
+        // a '/' in the fragment of a url with no path stays in the fragment
+        assertEquals("http://h.com/#a/b", Url.assemble(new Url("http://h.com#a/b")));
     }
 
     @Test(expected = IllegalArgumentException.class)
