@@ -72,7 +72,7 @@ public final class Url {
             }
         }
         this.scheme = scheme;
-        int hashSite;
+        int hashIndex;
         // A reference with no scheme, or with the base's scheme, inherits the base's authority and
         // path. Path merging then happens in parseInto.
         if ((baseURL != null) && (scheme == null || scheme.equals(baseURL.scheme))) {
@@ -92,11 +92,11 @@ public final class Url {
             }
         }
         // The fragment is cut off first, so a '#' inside the query is never seen as part of it.
-        hashSite = urlStr.indexOf('#', pathStart);
+        hashIndex = urlStr.indexOf('#', pathStart);
 
-        if (hashSite >= 0) {
-            this.fragment = urlStr.substring(hashSite + 1, endIndex);
-            endIndex = hashSite;
+        if (hashIndex >= 0) {
+            this.fragment = urlStr.substring(hashIndex + 1, endIndex);
+            endIndex = hashIndex;
         }
         // An empty reference (only whitespace or a fragment) keeps the base's query. It also keeps
         // the base's fragment unless it has its own.
@@ -120,7 +120,7 @@ public final class Url {
         return encStr;
     }
 
-    private void parseInto(Url root, String s, int opq, int end) {
+    private void parseInto(Url root, String s, int pathStart, int end) {
         String authority = root.authority;
         String userInfo = root.userInfo;
         String host = root.host;
@@ -132,11 +132,11 @@ public final class Url {
         boolean isRelPath = false;
         boolean queryStarts = false;
 
-        if (opq < end) {
-            // The '?' is searched from the start of the whole string, not from opq. queryStarts is
-            // set only when the reference itself begins with '?'.
+        if (pathStart < end) {
+            // The '?' is searched from the start of the whole string, not from pathStart.
+            // queryStarts is set only when the reference itself begins with '?'.
             int start = s.indexOf('?');
-            queryStarts = (start == opq);
+            queryStarts = (start == pathStart);
             if ((start != -1) && (start < end)) {
                 query = s.substring(start + 1, end);
                 if (!StringUtil.isEmpty(query)) {
@@ -167,15 +167,15 @@ public final class Url {
         }
 
         // The authority runs from after "//" to the next '/', else the next '?', else the end.
-        if ((opq <= end - 2) && (s.charAt(opq) == '/') && (s.charAt(opq + 1) == '/')) {
-            opq += 2;
-            int ns = s.indexOf('/', opq);
+        if ((pathStart <= end - 2) && (s.charAt(pathStart) == '/') && (s.charAt(pathStart + 1) == '/')) {
+            pathStart += 2;
+            int ns = s.indexOf('/', pathStart);
             if ((ns < 0) || (ns > end)) {
-                if (((ns = s.indexOf('?', opq)) < 0) || (ns > end)) {
+                if (((ns = s.indexOf('?', pathStart)) < 0) || (ns > end)) {
                     ns = end;
                 }
             }
-            host = authority = s.substring(opq, ns);
+            host = authority = s.substring(pathStart, ns);
 
             int at;
             if ((at = authority.indexOf('@')) != -1) {
@@ -202,7 +202,7 @@ public final class Url {
             if (port < -1) {
                 throw new IllegalArgumentException();
             }
-            opq = ns;
+            pathStart = ns;
             // A new authority discards any inherited path.
             if (authority != null && authority.length() > 0) {
                 path = "";
@@ -214,20 +214,20 @@ public final class Url {
 
         // A path starting with '/' replaces the base path. Otherwise the reference is appended to
         // the base directory. For example, base "/a/b.html" with "c.html" gives "/a/c.html".
-        if (opq < end) {
-            if (s.charAt(opq) == '/') {
-                path = s.substring(opq, end);
+        if (pathStart < end) {
+            if (s.charAt(pathStart) == '/') {
+                path = s.substring(pathStart, end);
             } else if ((path != null) && (path.length() > 0)) {
                 isRelPath = true;
                 int ind = path.lastIndexOf('/');
-                String seperator = "";
+                String separator = "";
                 if ((ind == -1) && (authority != null)) {
-                    seperator = "/";
+                    separator = "/";
                 }
-                path = path.substring(0, ind + 1) + seperator + s.substring(opq, end);
+                path = path.substring(0, ind + 1) + separator + s.substring(pathStart, end);
             } else {
-                String seperator = (authority != null) ? "/" : "";
-                path = seperator + s.substring(opq, end);
+                String separator = (authority != null) ? "/" : "";
+                path = separator + s.substring(pathStart, end);
             }
         } else if (queryStarts && (path != null)) {
             int ind = path.lastIndexOf('/');
@@ -469,13 +469,13 @@ public final class Url {
             appName = HttpUtil.fileNameFromDisposition(contentDisposition);
             return new String[]{title, url, extStr, appName, "down:lnk", openWith};
         }
-        String[] nn = StringUtil.tokenize(url, "/", false);
+        String[] segments = StringUtil.tokenize(url, "/", false);
         String defName = FileUtil.defaultFileName();
         String lastPart = defName;
-        if (nn.length == 1) {
+        if (segments.length == 1) {
             lastPart = defName;
         } else {
-            lastPart = nn[nn.length - 1];
+            lastPart = segments[segments.length - 1];
         }
         final String TAG = "filename=";
         try {
@@ -531,10 +531,10 @@ public final class Url {
     }
 
     /**
-     * Replaces $name or $(name) with the value from it. For example, "$(env:HOME)" looks up
+     * Replaces $name or $(name) with its value from variables. For example, "$(env:HOME)" looks up
      * "HOME", since everything up to the first ':' is dropped. Unknown names expand to nothing.
      */
-    public static final String expandVariables(String s, Hashtable it) {
+    public static final String expandVariables(String s, Hashtable variables) {
         char[] chars = s.toCharArray();
         int i = 0;
         StringBuffer ret = new StringBuffer(s.length());
@@ -598,7 +598,7 @@ public final class Url {
                     if (idx > 0) {
                         k = k.substring(idx + 1, k.length());
                     }
-                    String v = (String) it.get(k);
+                    String v = (String) variables.get(k);
                     if (v != null) {
                         ret.append(v);
                     }
