@@ -282,7 +282,7 @@ public final class Url {
             path = path.substring(3, path.length());
         }
 
-        if ((escapePath == true) && (path != null)) {
+        if (escapePath && (path != null)) {
             path = escape(path);
         }
         _update(root, root.scheme, host, port, path, fragment, query, userInfo, authority);
@@ -555,11 +555,11 @@ public final class Url {
                             status = S_DOLLAR;
                             break;
                         }
-                        if ((int) c == -1) {
+                        if (c == -1) {
                             isContinue = false;
                             break;
                         }
-                        ret.append((char) c);
+                        ret.append(c);
                     }
                     break;
                 case S_DOLLAR:
@@ -569,20 +569,19 @@ public final class Url {
                         if (c == ')') {
                             break;
                         }
-                        int ci = (int) c;
-                        if (ci == -1) {
+                        if (c == -1) {
                             break;
                         }
                         if (c == '(') {
                             continue;
                         } else if (c == '$') {
-                            ret.append((char) c);
+                            ret.append(c);
                             continue;
                         } else if (StringUtil.isLetterOrDigit(c)
                                 || (c == ':')
                                 || (c == '_')) {
 
-                            key.append((char) c);
+                            key.append(c);
                             continue;
                         }
                         // The terminating character is pushed back, so it is emitted as plain
@@ -646,7 +645,7 @@ public final class Url {
                 path = sUrl.substring(p);
             } else {
                 host = sUrl;
-                path = "/";
+                path = PATH_SEP;
             }
         }
         // A trailing ':' left by an empty port is dropped from the host.
